@@ -63,7 +63,7 @@ public class Interceptor {
 	 * The aspect's own class is excluded because aspectOf() cannot return an instance until this
 	 * class has finished initialising.
 	 */
-	@Pointcut("(staticinitialization(*.<clinit>()) && !jtracerInternal())")
+	@Pointcut("(staticinitialization(*) && !jtracerInternal())")
 	void staticInit() {
 	}
 

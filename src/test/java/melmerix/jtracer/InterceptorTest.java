@@ -19,8 +19,10 @@ public class InterceptorTest {
 
 	@Test
 	public void tracesJunit4() {
-		assertEquals(expected("Junit4Fixture", "SETUP-START-ALL setUpAll", "SETUP-FINISH-ALL setUpAll",
-				"RULE-SETUP-START 1.before", "RULE-SETUP-FINISH 1.before", "SETUP-START-ONE setUp", "SETUP-FINISH-ONE setUp",
+		assertEquals(expected("Junit4Fixture", "STATIC-INIT-START <clinit>", "STATIC-INIT-FINISH  <clinit>",
+				"SETUP-START-ALL setUpAll", "SETUP-FINISH-ALL setUpAll", "STATIC-INIT-START 1.<clinit>",
+				"STATIC-INIT-FINISH  1.<clinit>", "RULE-SETUP-START 1.before", "RULE-SETUP-FINISH 1.before",
+				"SETUP-START-ONE setUp", "SETUP-FINISH-ONE setUp",
 				"TEST-METHOD-START test", "METHOD-START plain", "METHOD-FINISH plain", "TEST-METHOD-FINISH test",
 				"TEARDOWN-START-ONE tearDown", "TEARDOWN-FINISH-ONE tearDown", "RULE-TEARDOWN-START 1.after",
 				"RULE-TEARDOWN-FINISH  1.after", "TEARDOWN-ALL-START tearDownAll", "TEARDOWN-ALL-FINISH tearDownAll"),
@@ -29,7 +31,8 @@ public class InterceptorTest {
 
 	@Test
 	public void tracesJupiter() {
-		assertEquals(expected("JupiterFixture", "SETUP-START-ALL setUpAll", "SETUP-FINISH-ALL setUpAll",
+		assertEquals(expected("JupiterFixture", "STATIC-INIT-START <clinit>", "STATIC-INIT-FINISH  <clinit>",
+				"SETUP-START-ALL setUpAll", "SETUP-FINISH-ALL setUpAll",
 				"SETUP-START-ONE setUp", "SETUP-FINISH-ONE setUp", "TEST-METHOD-START test", "METHOD-START fails",
 				"METHOD-FINISH fails", "TEST-METHOD-FINISH test", "TEARDOWN-START-ONE tearDown",
 				"TEARDOWN-FINISH-ONE tearDown", "TEARDOWN-ALL-START tearDownAll", "TEARDOWN-ALL-FINISH tearDownAll"),
@@ -37,10 +40,11 @@ public class InterceptorTest {
 						LauncherDiscoveryRequestBuilder.request().selectors(selectClass(JupiterFixture.class)).build())));
 	}
 
-	// Each step is a label and a method of the fixture, as in "METHOD-START plain".
+	// Each step is a label and a method of the fixture, as in "METHOD-START plain", or <clinit>.
 	private static List<String> expected(String fixture, String... steps) {
-		return Arrays.stream(steps)
-				.map(s -> s.replaceFirst(" (\\S+)$", " execution(void melmerix.jtracer.sample." + fixture + ".$1())")).toList();
+		String type = "melmerix.jtracer.sample." + fixture + ".";
+		return Arrays.stream(steps).map(s -> s.replaceFirst(" (\\S+)$", s.endsWith("<clinit>")
+				? " staticinitialization(" + type + "$1)" : " execution(void " + type + "$1())")).toList();
 	}
 
 	// Runs the fixture and returns what LogPattern wrote, one entry a line, logger prefix cut off.

@@ -10,7 +10,7 @@ import org.aspectj.lang.annotation.Pointcut;
 @Aspect
 public class Interceptor {
 
-	@Pointcut("within(melmerix.jtracer.Interceptor)")
+	@Pointcut("within(melmerix.jtracer.*)")
 	void jtracerInternal() {
 	}
 
@@ -39,9 +39,9 @@ public class Interceptor {
 	}
 
 	/**
-	 * Lifecycle methods, rule hooks and this aspect's own methods are excluded so each is logged
-	 * only under its own label. Without the jtracerInternal exclusion the advice would match its
-	 * own execution and recurse.
+	 * Lifecycle methods, rule hooks and the methods of this aspect and its logger are excluded so
+	 * each is logged only under its own label. Without the jtracerInternal exclusion the advice
+	 * would match its own execution and recurse.
 	 */
 	@Pointcut("(execution(* *(..)) && (!jtracerInternal() && (!within(org.junit.rules.TestRule+) && (!within(org.junit.rules.MethodRule+) && (!setUpOnce() && (!setUpAll() && (!running() && (!tearDownOnce() && (!tearDownAll() && (!ruleSetup() && !ruleTearDown()))))))))))")
 	void traceMethods() {

@@ -57,8 +57,9 @@ public class InterceptorTest {
 		} finally {
 			System.setErr(err);
 		}
-		return out.toString().lines().filter(l -> l.contains("LogPattern - "))
-				.map(l -> l.substring(l.indexOf("LogPattern - ") + 13)).toList();
+		String prefix = "LogPattern - ";
+		return out.toString().lines().filter(l -> l.contains(prefix))
+				.map(l -> l.substring(l.indexOf(prefix) + prefix.length())).toList();
 	}
 
 }
